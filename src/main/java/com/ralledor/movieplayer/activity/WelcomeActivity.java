@@ -19,6 +19,7 @@ import com.ralledor.movieplayer.api.WSError;
 import com.ralledor.movieplayer.api.impl.Get2Api;
 import com.ralledor.movieplayer.tools.Ku6Log;
 import com.ralledor.movieplayer.util.Network;
+import com.ralledor.report.NovaReport;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -53,6 +54,7 @@ public class WelcomeActivity extends Activity {
 				Ku6Log.e("e", e.getMessage());
 				e.printStackTrace();
 			}
+		NovaReport.start(this);
 		load();
 	}
 
@@ -65,6 +67,7 @@ public class WelcomeActivity extends Activity {
 		if (!Network.isNetworkAvailable()) {
 			Toast.makeText(getApplicationContext(), R.string.NetError, Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		
 		// Loading runs off the main thread, and its result decides whether the grid opens.

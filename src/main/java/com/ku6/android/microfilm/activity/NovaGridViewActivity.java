@@ -19,17 +19,17 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.ku6.android.microfilm.R;
-import com.ku6.android.microfilm.adapter.AlbumsAdapter;
-import com.ku6.android.microfilm.api.Album;
-import com.ku6.android.microfilm.api.Albums;
-import com.ku6.android.microfilm.api.Liveupdate;
-import com.ku6.android.microfilm.api.Part;
-import com.ku6.android.microfilm.api.Parts;
-import com.ku6.android.microfilm.api.WSError;
-import com.ku6.android.microfilm.api.impl.MicrofilmGet2Api;
 import com.ku6.android.microfilm.util.Network;
-import com.ku6.android.microfilm.util.UpdateManager;
-import com.ku6.android.microfilm.view.LoadingDialog;
+import com.ralledor.movieplayer.adapter.AlbumsAdapter;
+import com.ralledor.movieplayer.api.Album;
+import com.ralledor.movieplayer.api.Albums;
+import com.ralledor.movieplayer.api.Liveupdate;
+import com.ralledor.movieplayer.api.Part;
+import com.ralledor.movieplayer.api.Parts;
+import com.ralledor.movieplayer.api.WSError;
+import com.ralledor.movieplayer.api.impl.Get2Api;
+import com.ralledor.movieplayer.util.UpdateManager;
+import com.ralledor.movieplayer.view.LoadingDialog;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -121,7 +121,7 @@ public class NovaGridViewActivity extends Activity {
 		if (_albums == null) {
 			_failView.setVisibility(View.VISIBLE);
 		} else {
-			_albumslAdapter.setList(_albums.ablums);
+			_albumslAdapter.setList(_albums.albums);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class NovaGridViewActivity extends Activity {
 		public Boolean doInBackground(Void... v) {
 			try {
 				_failView.setVisibility(View.GONE);
-				loadedParts = MicrofilmGet2Api.loadParts();
+				loadedParts = Get2Api.loadParts();
 				if (null!=loadedParts&& null!=loadedParts.parts && loadedParts.parts.size()!=0) {
 					_parts=loadedParts;
 				}
@@ -247,9 +247,9 @@ public class NovaGridViewActivity extends Activity {
 		public Boolean doInBackground(Void... v) {
 			try {
 				_failView.setVisibility(View.GONE);
-				loadedAlbums = MicrofilmGet2Api.loadAlbums(_part.id);
-				if (loadedAlbums != null && loadedAlbums.ablums != null
-						&& loadedAlbums.ablums.size() != 0)
+				loadedAlbums = Get2Api.loadAlbums(_part.id);
+				if (loadedAlbums != null && loadedAlbums.albums != null
+						&& loadedAlbums.albums.size() != 0)
 					_albums = loadedAlbums;
 				return true;
 			} catch (WSError e) {
@@ -305,7 +305,7 @@ public class NovaGridViewActivity extends Activity {
     	@Override
 		public Boolean doInBackground(Void... params) {
 			try {
-				liveupdate = MicrofilmGet2Api.loadUpdate();
+				liveupdate = Get2Api.loadUpdate();
 				return true;
 			} catch (WSError e) {
 				return true;

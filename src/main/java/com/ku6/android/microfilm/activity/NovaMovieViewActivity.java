@@ -22,10 +22,10 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.ku6.android.microfilm.R;
-import com.ku6.android.microfilm.api.Album;
 import com.ku6.android.microfilm.api.Video;
 import com.ku6.android.microfilm.api.Videos;
-import com.ku6.android.microfilm.api.WSError;
+import com.ralledor.movieplayer.api.Album;
+import com.ralledor.movieplayer.api.WSError;
 import com.ku6.android.microfilm.api.impl.MicrofilmGet2Api;
 import com.ku6.android.microfilm.util.Network;
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.ku6.android.microfilm.microfilmApp;
+import com.ralledor.movieplayer.moviePlayerApp;
 
 public class Network {
 
     public static boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) microfilmApp
+        ConnectivityManager cm = (ConnectivityManager) moviePlayerApp
                 .getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         if (ni != null && ni.isAvailable()) {
@@ -23,7 +23,7 @@ public class Network {
      * @return 当前的网络类型。具体参考 ConnectivityManager.TYPE_MOBILE
      */
     public static int getNetworkType() {
-        ConnectivityManager cm = (ConnectivityManager) microfilmApp
+        ConnectivityManager cm = (ConnectivityManager) moviePlayerApp
                 .getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         if (ni != null && ni.isAvailable()) {

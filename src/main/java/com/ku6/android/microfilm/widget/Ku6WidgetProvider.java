@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.ku6.android.microfilm.R;
@@ -100,38 +101,38 @@ public class Ku6WidgetProvider extends AppWidgetProvider {
 			Intent intent = new Intent(context, NovaMovieViewActivity.class);
 			intent.putExtra("album", mAlbums.albums.get(i));
 			intent.putExtra("invoke_from_widget", true);
-			final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			final PendingIntent pendingIntent = PendingIntent.getActivity(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(VIDEO_HOLDER_ID[i], pendingIntent);
 			views.setTextViewText(VIDEO_TITLE_ID[i], mAlbums.albums.get(i).title);
 		}
 		// Thumbnails are decoded down to fit 70x70.
 		ImageSize targetSize = new ImageSize(70, 70); // result Bitmap will be fit to this size
-		imageLoader.loadImage(context, mAlbums.albums.get(0).image, targetSize, optionsWithFakeDisplayer, new SimpleImageLoadingListener() {
+		imageLoader.loadImage(mAlbums.albums.get(0).image, targetSize, optionsWithFakeDisplayer, new SimpleImageLoadingListener() {
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				views.setImageViewBitmap(VIDEO_HOLDER_ID[0], loadedImage);
 				// Every load pushes the whole shared RemoteViews, so images arriving in any order
 				// still carry the titles, click intents and earlier images.
 				appWidgetManager.updateAppWidget(appWidgetId, views);
 			}
 		});
-		imageLoader.loadImage(context, mAlbums.albums.get(1).image, targetSize, optionsWithFakeDisplayer, new SimpleImageLoadingListener() {
+		imageLoader.loadImage(mAlbums.albums.get(1).image, targetSize, optionsWithFakeDisplayer, new SimpleImageLoadingListener() {
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				views.setImageViewBitmap(VIDEO_HOLDER_ID[1], loadedImage);
 				appWidgetManager.updateAppWidget(appWidgetId, views);
 			}
 		});
-		imageLoader.loadImage(context, mAlbums.albums.get(2).image, targetSize, optionsWithFakeDisplayer, new SimpleImageLoadingListener() {
+		imageLoader.loadImage(mAlbums.albums.get(2).image, targetSize, optionsWithFakeDisplayer, new SimpleImageLoadingListener() {
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				views.setImageViewBitmap(VIDEO_HOLDER_ID[2], loadedImage);
 				appWidgetManager.updateAppWidget(appWidgetId, views);
 			}
 		});
-		imageLoader.loadImage(context, mAlbums.albums.get(3).image, targetSize, optionsWithFakeDisplayer, new SimpleImageLoadingListener() {
+		imageLoader.loadImage(mAlbums.albums.get(3).image, targetSize, optionsWithFakeDisplayer, new SimpleImageLoadingListener() {
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				views.setImageViewBitmap(VIDEO_HOLDER_ID[3], loadedImage);
 				appWidgetManager.updateAppWidget(appWidgetId, views);
 			}

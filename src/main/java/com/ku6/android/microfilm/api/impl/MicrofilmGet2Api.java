@@ -4,8 +4,8 @@ import com.ku6.android.microfilm.api.Albums;
 import com.ku6.android.microfilm.api.Liveupdate;
 import com.ku6.android.microfilm.api.Parts;
 import com.ku6.android.microfilm.api.Videos;
-import com.ku6.android.microfilm.api.WSError;
-import com.ku6.android.microfilm.api.util.Caller;
+import com.ralledor.movieplayer.api.WSError;
+import com.ralledor.movieplayer.api.util.Caller;
 
 import org.json.JSONException;
 import org.json.JSONObject;
