@@ -15,8 +15,8 @@ import java.net.URL;
  */
 public class Caller {
 
-	private static final int CONNECT_TIMEOUT = 10000;
-	private static final int READ_TIMEOUT = 15000;
+	private static int CONNECT_TIMEOUT = 10000;
+	private static int READ_TIMEOUT = 15000;
 
 	/**
 	 * Returns the body of url; a failed request throws WSError.

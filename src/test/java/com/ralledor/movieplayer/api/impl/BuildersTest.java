@@ -1,0 +1,38 @@
+package com.ralledor.movieplayer.api.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.ralledor.movieplayer.api.Parts;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class BuildersTest {
+
+	@Test
+	public void partsBuilderReadsAllButTheLastEntry() throws Exception {
+		Parts parts = new PartsBuilder().build(new JSONObject(
+				"{\"parts\":[{\"id\":\"1\",\"title\":\"A\"},{\"id\":\"2\",\"title\":\"B\"},{\"id\":\"0\",\"title\":\"All\"}]}"));
+		assertEquals(2, parts.parts.size());
+		assertEquals("B", parts.parts.get(1).title);
+		assertNull(new PartsBuilder().build(new JSONObject("{\"error\":true}")));
+	}
+
+	@Test
+	public void albumBuilderTakesTheVidFromTheLink() throws Exception {
+		assertEquals("/abc12", new AlbumBuilder().build(
+				new JSONObject("{\"id\":\"7\",\"link\":\"http://v.example/show/abc12.html\"}")).vid);
+	}
+
+	@Test
+	public void liveupdateBuilderGivesNullWithoutVersionOrUrl() throws Exception {
+		LiveupdateBuilder builder = new LiveupdateBuilder();
+		assertNull(builder.build(new JSONObject("{\"ver\":0,\"url\":\"http://u/a.apk\"}")));
+		assertNull(builder.build(new JSONObject("{\"ver\":3,\"url\":\"\"}")));
+		assertNull(builder.build(new JSONObject("{\"error\":true,\"ver\":3,\"url\":\"http://u/a.apk\"}")));
+		assertNull(builder.build(null));
+		assertNotNull(builder.build(new JSONObject("{\"ver\":3,\"url\":\"http://u/a.apk\"}")));
+	}
+}
