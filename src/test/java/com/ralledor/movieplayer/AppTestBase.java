@@ -58,10 +58,13 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Runs the main looper, with background work going on, until done holds (10 s at most). */
+	/**
+	 * Runs the main looper, 50 ms of app time a step, with background work going on, until done
+	 * holds (10 s at most).
+	 */
 	protected void waitFor(String what, BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			pass(50);
 			Thread.sleep(20);
 		}
 		assertTrue("timed out waiting for " + what, done.getAsBoolean());
