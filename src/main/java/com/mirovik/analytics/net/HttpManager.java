@@ -95,10 +95,12 @@ public class HttpManager {
 		Log.v("morgan",url);
 		HttpGet httpRequest = new HttpGet(url);
 		CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
-		// Sends the stored cookies as request headers.
+		// Sends the stored cookies as request headers; formatCookies refuses an empty list.
+		if (!cookies.getCookies().isEmpty()) {
 		List<Header> cookieHeader = cookieSpecBase.formatCookies(cookies.getCookies());
 		  for(int i=0;i<cookieHeader.size();i++) {
 		       httpRequest.addHeader(cookieHeader.get(i));
+		}
 		}
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		httpClient.setCookieStore(cookies);
