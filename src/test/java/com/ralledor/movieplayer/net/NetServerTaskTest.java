@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ralledor.movieplayer.AppTestBase;
+import com.ralledor.movieplayer.activity.BasePage;
 import com.ralledor.movieplayer.api.util.Caller;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.LinkedHashMap;
 
@@ -49,17 +53,18 @@ public class NetServerTaskTest extends AppTestBase {
 	}
 
 	@Test
-	public void aFailureGivesOneAndATimeoutTwo() throws Exception {
+	public void aFailureGivesOneAndATimeoutTwoWhichBasePageToasts() throws Exception {
 		send("http://m.movies.example/nothing", null, "a", "b");
 		assertEquals(1, code);
 
-		ServerSocket silent = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		int readTimeout = ReflectionHelpers.getStaticField(Caller.class, "READ_TIMEOUT");
 		ReflectionHelpers.setStaticField(Caller.class, "READ_TIMEOUT", 300);
 		try {
-			code = -1;
-			send("http://127.0.0.1:" + silent.getLocalPort() + "/x", null, "a", "b");
-			assertEquals(2, code);
+			NetParams params = new NetParams();
+			params.setActionUrl("http://127.0.0.1:" + silent.getLocalPort() + "/x");
+			Robolectric.buildActivity(BasePage.class).setup().get().requestNetData(params);
+			waitFor("the timeout toast", () -> ShadowToast.showedToast("网络请求超时"));
 		} finally {
 			ReflectionHelpers.setStaticField(Caller.class, "READ_TIMEOUT", readTimeout);
 			silent.close();
