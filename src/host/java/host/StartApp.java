@@ -94,7 +94,7 @@ public class StartApp {
 				Activity player = open(next);
 				show(player);
 				settle(Long.getLong("watch", 30) * 1000);
-				say("press back after " + Long.getLong("watch", 30) + " s");
+				say("press back after another " + Long.getLong("watch", 30) + " s");
 				player.onBackPressed();
 				settle(1000);
 			}
