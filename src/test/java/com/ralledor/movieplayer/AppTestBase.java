@@ -75,12 +75,16 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	protected boolean received(String part) {
+	/** How many requests the stand-in server received that contain part. */
+	protected int count(String part) {
+		int n = 0;
 		for (String request : server.received()) {
-			if (request.contains(part)) {
-				return true;
-			}
+			n += request.contains(part) ? 1 : 0;
 		}
-		return false;
+		return n;
+	}
+
+	protected boolean received(String part) {
+		return count(part) > 0;
 	}
 }

@@ -15,14 +15,6 @@ import org.junit.Test;
 
 public class NovaReportTest extends AppTestBase {
 
-	private int count(String part) {
-		int n = 0;
-		for (String request : server.received()) {
-			n += request.contains(part) ? 1 : 0;
-		}
-		return n;
-	}
-
 	private void launch() {
 		open(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}

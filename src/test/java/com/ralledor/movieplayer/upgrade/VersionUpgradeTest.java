@@ -24,11 +24,7 @@ import java.nio.file.Files;
 public class VersionUpgradeTest extends AppTestBase {
 
 	private int asked() {
-		int n = 0;
-		for (String request : server.received()) {
-			n += request.contains("/android/indexnew?version=1.0&appName=microfilm&channel=market") ? 1 : 0;
-		}
-		return n;
+		return count("/android/indexnew?version=1.0&appName=microfilm&channel=market");
 	}
 
 	/** The upgrade question, once shown. */
