@@ -47,9 +47,12 @@ public class NovaReportTest extends AppTestBase {
 	}
 
 	@Test
-	public void httpGetReturnsTheBodyOfA200AndNullOtherwise() throws Exception {
+	public void httpGetReturnsTheBodyOfA200AndNullOtherwiseAndKeepsTheCookies() throws Exception {
 		String local = "http://127.0.0.1:" + server.port();
+		HttpManager.cookies.clear();
 		assertTrue(HttpManager.HttpGet(local + "/xml/airplay3_api.jsp?m=get_parts").startsWith("{\"parts\":"));
 		assertNull(HttpManager.HttpGet(local + "/missing"));
+		assertNull(HttpManager.HttpGet(local + "/stats"));
+		assertEquals("session", HttpManager.cookies.getCookies().get(0).getName());
 	}
 }

@@ -105,7 +105,7 @@ public class HttpManager {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		httpClient.setCookieStore(cookies);
 		try {  
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);  
+			HttpResponse httpResponse = httpClient.execute(httpRequest);  
 			// The body is returned only for a 200 response. Other status codes and exceptions give
 			// null.
 			if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK) { 

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -121,16 +122,16 @@ public class NovaGridViewActivity extends BasePage {
 						}
 					}
 					try{
-						button.setTextSize(getResources().getDimension(R.dimen.button_item_text_size));
+						button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.button_item_text_size));
 					}catch(Exception e){}			
 				}
 
+				_part = (Part)v.getTag();
 				if (!Network.isNetworkAvailable()) {
 					Toast.makeText(getApplicationContext(), R.string.NetError, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
-				_part = (Part)v.getTag();
 				loadAlbums();
 			}
 		};

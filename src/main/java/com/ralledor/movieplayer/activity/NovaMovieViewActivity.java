@@ -419,8 +419,10 @@ public class NovaMovieViewActivity extends BasePage implements MediaPlayer.OnErr
 		hasPaused = true;
 		// Cancels the pending playing-checker before saving the position and suspending.
 		mHandler1.removeCallbacksAndMessages(null);
-		mPositionWhenPaused = mVideoView.getCurrentPosition();
-		mVideoView.suspend();
+		if (mVideoView != null) {
+			mPositionWhenPaused = mVideoView.getCurrentPosition();
+			mVideoView.suspend();
+		}
 		super.onPause();
 	}
 	
@@ -462,6 +464,7 @@ public class NovaMovieViewActivity extends BasePage implements MediaPlayer.OnErr
 	public void onDestroy() {
 		if (mVideoView != null)
 			mVideoView.stopPlayback();
+		mHandler2.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -126,7 +126,7 @@ public class WelcomeActivity extends Activity {
 
 				// Picks a random part, seeded from uptime, whose albums are prefetched.
 				Random rd = new Random(SystemClock.uptimeMillis());
-				int part_idx = rd.nextInt(_parts.parts.size() - 1);
+				int part_idx = rd.nextInt(_parts.parts.size());
 				Part part = _parts.parts.get(part_idx);
 
 				Albums _albums = Get2Api.loadAlbums(part.id);

@@ -47,15 +47,17 @@ public class Video implements Serializable {
 	}
 
 	/**
-	 * The url is fetched only while videourl is null. Index 2 appends "?rate=799". A WSError
-	 * returns null.
+	 * The url is fetched only while videourl is null. Index 2 appends "?rate=799". A WSError, or a
+	 * fetch that gives no data object, returns null.
 	 */
 	public String getVideoUrl(int rate) {
 		String videoUrl = null;
 		try {
 			if (videourl == null) {
 				JSONObject video_rates = Get2Api.loadVideof(id);
-				JSONObject infoObj = video_rates.optJSONObject("data");
+				JSONObject infoObj = video_rates == null ? null : video_rates.optJSONObject("data");
+				if (infoObj == null)
+					return null;
 
 				videourl = infoObj.optString("f").split(",")[0];
 

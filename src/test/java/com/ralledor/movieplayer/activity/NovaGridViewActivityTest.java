@@ -22,7 +22,10 @@ import com.ralledor.movieplayer.api.Albums;
 import com.ralledor.movieplayer.api.Part;
 import com.ralledor.movieplayer.api.Parts;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +57,7 @@ public class NovaGridViewActivityTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void gridShowsCategoriesAlbumsAndPicturesAndSendsItsReports() throws Exception {
 		openGrid();
 		LinearLayout parts = grid.findViewById(R.id.partsBackView);
@@ -62,6 +66,7 @@ public class NovaGridViewActivityTest extends AppTestBase {
 		assertEquals("Documentary", category(3).getText());
 		assertEquals(0xffffffff, category(0).getCurrentTextColor());
 		assertEquals(0xffe2e5de, category(1).getCurrentTextColor());
+		assertEquals(24f, category(0).getTextSize(), 0.01f); // 16sp at 1.5 density
 		assertEquals(5, albums().getAdapter().getCount());
 		assertEquals("Morning Tide", title(0));
 		assertEquals(View.GONE, grid.findViewById(R.id.failView).getVisibility());
@@ -82,8 +87,15 @@ public class NovaGridViewActivityTest extends AppTestBase {
 		waitFor("Drama's albums", () -> "Quiet Harbour".equals(title(0)));
 		assertEquals(0xffffffff, category(1).getCurrentTextColor());
 
-		category(3).performClick();
-		waitFor("the failure view", () -> grid.findViewById(R.id.failView).getVisibility() == View.VISIBLE);
+		JSONObject documentary = server.catalog.getJSONArray("parts").getJSONObject(3);
+		Object albums = documentary.remove("albums");
+		try {
+			documentary.put("albums", new JSONArray());
+			category(3).performClick();
+			waitFor("the failure view", () -> grid.findViewById(R.id.failView).getVisibility() == View.VISIBLE);
+		} finally {
+			documentary.put("albums", albums);
+		}
 		assertEquals(0, albums().getAdapter().getCount());
 		assertEquals(app.getString(R.string.failed_albums), ShadowToast.getTextOfLatestToast());
 
@@ -94,24 +106,40 @@ public class NovaGridViewActivityTest extends AppTestBase {
 
 	@Test
 	public void cachedCategoriesAndAlbumsAreShownWithoutAsking() throws Exception {
-		Parts parts = new Parts();
-		parts.parts = new ArrayList<Part>();
-		Part part = new Part();
-		part.id = "77";
-		part.title = "Cached";
-		parts.parts.add(part);
+		cacheCategory("77", "Cached");
 		Albums cached = new Albums();
 		cached.albums = new ArrayList<Album>();
 		Album album = new Album();
 		album.title = "From the cache";
 		cached.albums.add(album);
-		write("parts", parts);
 		write("77albums", cached);
 
 		openGrid();
 		assertEquals("Cached", category(0).getText());
 		assertEquals("From the cache", title(0));
 		assertFalse(received("airplay3_api.jsp"));
+	}
+
+	@Test
+	public void categoriesCachedWhileOfflineLoadTheirAlbumsOnRetry() throws Exception {
+		cacheCategory("200390380", "Drama");
+		Device.offline(app);
+		grid = open(NovaGridViewActivity.class, new Intent());
+		assertEquals(app.getString(R.string.NetError), ShadowToast.getTextOfLatestToast());
+
+		Device.online(app);
+		grid.findViewById(R.id.retryButton).performClick();
+		waitFor("Drama's albums", () -> albums().getAdapter().getCount() == 3);
+	}
+
+	private void cacheCategory(String id, String title) throws Exception {
+		Parts parts = new Parts();
+		parts.parts = new ArrayList<Part>();
+		Part part = new Part();
+		part.id = id;
+		part.title = title;
+		parts.parts.add(part);
+		write("parts", parts);
 	}
 
 	private void write(String name, Object value) throws Exception {

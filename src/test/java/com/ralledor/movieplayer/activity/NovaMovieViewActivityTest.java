@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import host.Device;
 
@@ -173,5 +176,8 @@ public class NovaMovieViewActivityTest extends AppTestBase {
 		assertTrue(movie.isFinishing());
 		assertEquals(NovaGridViewActivity.class.getName(),
 				shadowOf(movie).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop().destroy();
+		pass(6000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }

@@ -13,6 +13,7 @@ import com.ralledor.movieplayer.AppTestBase;
 import com.ralledor.movieplayer.ConstValue;
 import com.ralledor.movieplayer.moviePlayerApp;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,12 +41,25 @@ public class WelcomeActivityTest extends AppTestBase {
 		assertTrue(welcome.isFinishing());
 		assertTrue(received("m=get_parts"));
 		assertTrue(app.getFileStreamPath("parts").isFile());
-		// one of the first three categories is prefetched
+		// one of the categories is prefetched
 		boolean prefetched = false;
-		for (String id : new String[] { "200390379", "200390380", "200390381" }) {
+		for (String id : new String[] { "200390379", "200390380", "200390381", "200390382" }) {
 			prefetched |= app.getFileStreamPath(id + "albums").isFile();
 		}
 		assertTrue(prefetched);
+	}
+
+	@Test
+	public void aSingleCategoryIsPrefetchedAndOpensTheGrid() throws Exception {
+		JSONArray parts = server.catalog.getJSONArray("parts");
+		server.catalog.put("parts", new JSONArray().put(parts.get(1)));
+		try {
+			WelcomeActivity welcome = launch();
+			waitFor("the grid", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+			assertTrue(app.getFileStreamPath("200390380albums").isFile());
+		} finally {
+			server.catalog.put("parts", parts);
+		}
 	}
 
 	@Test

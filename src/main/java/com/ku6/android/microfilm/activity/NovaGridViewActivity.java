@@ -165,6 +165,7 @@ public class NovaGridViewActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 			}else{
 				PartLoadingDialog partLoadingDialog = new PartLoadingDialog(this,R.string.loading_channels,R.string.failed_channels);
+				_failView.setVisibility(View.GONE);
 				partLoadingDialog.execute();
 			}
 		}
@@ -190,7 +191,8 @@ public class NovaGridViewActivity extends Activity {
 				Toast.makeText(getApplicationContext(), R.string.NetError,
 						Toast.LENGTH_SHORT).show();
 			}else{
-				AlbumLoadingDialog albumLoadingDialog = new AlbumLoadingDialog(this,R.string.loading_channels,R.string.failed_channels);
+				AlbumLoadingDialog albumLoadingDialog = new AlbumLoadingDialog(this,R.string.loading_albums,R.string.failed_albums);
+				_failView.setVisibility(View.GONE);
 				albumLoadingDialog.execute();
 			}
 		}
@@ -206,7 +208,6 @@ public class NovaGridViewActivity extends Activity {
 		@Override
 		public Boolean doInBackground(Void... v) {
 			try {
-				_failView.setVisibility(View.GONE);
 				loadedParts = Get2Api.loadParts();
 				if (null!=loadedParts&& null!=loadedParts.parts && loadedParts.parts.size()!=0) {
 					_parts=loadedParts;
@@ -246,7 +247,6 @@ public class NovaGridViewActivity extends Activity {
 		@Override
 		public Boolean doInBackground(Void... v) {
 			try {
-				_failView.setVisibility(View.GONE);
 				loadedAlbums = Get2Api.loadAlbums(_part.id);
 				if (loadedAlbums != null && loadedAlbums.albums != null
 						&& loadedAlbums.albums.size() != 0)

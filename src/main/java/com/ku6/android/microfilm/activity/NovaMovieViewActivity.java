@@ -126,7 +126,7 @@ public class NovaMovieViewActivity extends Activity implements MediaPlayer.OnErr
 		// Stepping past the last loaded video fetches the next page, and load then plays the same
 		// index from the appended list.
 		++mVideoIndex;
-		if (mVideoIndex != mVideos.videos.size())
+		if (mVideoIndex < mVideos.videos.size())
 		{
 			playMovie();
 		} else
@@ -161,12 +161,12 @@ public class NovaMovieViewActivity extends Activity implements MediaPlayer.OnErr
 			float layout_quotiety = ((float) screenWidth / (float) screenHeight);
 			if (layout_quotiety > video_quotiety)
 			{
-				layoutParams.height = screenWidth;
-				layoutParams.width = screenWidth;
+				layoutParams.height = (int) (screenHeight * video_quotiety);
+				layoutParams.width = screenHeight;
 			} else
 			{
-				layoutParams.height = screenHeight;
-				layoutParams.width = screenHeight;
+				layoutParams.height = screenWidth;
+				layoutParams.width = (int) (screenWidth / video_quotiety);
 			}
 		} else
 		{
@@ -572,7 +572,7 @@ public class NovaMovieViewActivity extends Activity implements MediaPlayer.OnErr
 				return true;
 			} catch (WSError e)
 			{
-				return true;
+				return false;
 			}
 		}
 
@@ -580,7 +580,7 @@ public class NovaMovieViewActivity extends Activity implements MediaPlayer.OnErr
 		public void onPostExecute(Boolean result)
 		{
 			super.onPostExecute(result);
-			if (result != null)
+			if (result && newVideos != null)
 			{
 				if (newVideos.videos != null)
 				{
@@ -602,7 +602,10 @@ public class NovaMovieViewActivity extends Activity implements MediaPlayer.OnErr
 					mVideoIndex = 0;
 					mPageIndex--;
 				}
-				playMovie();
+				if (mVideos != null)
+					playMovie();
+				else
+					finish();
 			}
 		}
 	}

@@ -16,7 +16,8 @@ public class AlbumBuilder extends JSONBuilder<Album> {
 			album.title = jsonObj.optString("title");
 			album.image = jsonObj.optString("middle_pic");
 			album.link = jsonObj.optString("link");
-			if (album.link != null) {
+			if (album.link != null && album.link.lastIndexOf('/') >= 0
+					&& album.link.lastIndexOf('.') > album.link.lastIndexOf('/')) {
 				String aa = album.link.substring(0,album.link.lastIndexOf('.'));
 				album.vid = aa.substring(album.link.lastIndexOf('/'));
 			}

@@ -22,8 +22,8 @@ public class PartsBuilder extends JSONBuilder<Parts> {
 			if (partArray != null && partArray.length() > 0) {
 				parts.parts = new ArrayList<Part>();
 				PartBuilder partBuilder = new PartBuilder();
-				// Reads indexes 0 through length minus two, so 5 entries yield 4 parts.
-				for (int i = 0; i < partArray.length() - 1; i++) {
+				// One part for each entry, so 5 entries yield 5 parts.
+				for (int i = 0; i < partArray.length(); i++) {
 					parts.parts.add(partBuilder
 							.build(partArray.optJSONObject(i)));
 				}

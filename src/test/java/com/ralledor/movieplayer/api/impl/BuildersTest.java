@@ -12,18 +12,22 @@ import org.junit.Test;
 public class BuildersTest {
 
 	@Test
-	public void partsBuilderReadsAllButTheLastEntry() throws Exception {
+	public void partsBuildersReadEveryEntry() throws Exception {
 		Parts parts = new PartsBuilder().build(new JSONObject(
 				"{\"parts\":[{\"id\":\"1\",\"title\":\"A\"},{\"id\":\"2\",\"title\":\"B\"},{\"id\":\"0\",\"title\":\"All\"}]}"));
-		assertEquals(2, parts.parts.size());
-		assertEquals("B", parts.parts.get(1).title);
+		assertEquals(3, parts.parts.size());
+		assertEquals("All", parts.parts.get(2).title);
 		assertNull(new PartsBuilder().build(new JSONObject("{\"error\":true}")));
+		assertEquals(1, new com.ku6.android.microfilm.api.impl.PartsBuilder().build(
+				new JSONObject("{\"parts\":[{\"id\":\"1\",\"title\":\"A\"}]}")).parts.size());
 	}
 
 	@Test
-	public void albumBuilderTakesTheVidFromTheLink() throws Exception {
+	public void albumBuilderTakesTheVidFromTheLinkAndLeavesItOutWithoutOne() throws Exception {
 		assertEquals("/abc12", new AlbumBuilder().build(
 				new JSONObject("{\"id\":\"7\",\"link\":\"http://v.example/show/abc12.html\"}")).vid);
+		assertNull(new AlbumBuilder().build(new JSONObject("{\"id\":\"8\"}")).vid);
+		assertNull(new AlbumBuilder().build(new JSONObject("{\"id\":\"9\",\"link\":\"http://v.example/show.d/abc12\"}")).vid);
 	}
 
 	@Test

@@ -19,7 +19,7 @@ public class PartsBuilder extends JSONBuilder<Parts> {
             if (jsonArray != null && jsonArray.length() > 0) {
                 parts.parts = new ArrayList<Part>();
                 PartBuilder partbuilder = new PartBuilder();
-                for (int i = 0; i < jsonArray.length()-1; i++) {
+                for (int i = 0; i < jsonArray.length(); i++) {
                     parts.parts.add(partbuilder.build(jsonArray.optJSONObject(i)));
                 }
             }
