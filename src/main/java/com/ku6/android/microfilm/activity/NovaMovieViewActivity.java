@@ -151,27 +151,26 @@ public class NovaMovieViewActivity extends Activity implements MediaPlayer.OnErr
 	{
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// screenWidth holds the display height and screenHeight its width.
-		int screenWidth = dm.heightPixels;
-		int screenHeight = dm.widthPixels;
+		int screenHeight = dm.heightPixels;
+		int screenWidth = dm.widthPixels;
 		final ViewGroup.LayoutParams layoutParams = mVideoView.getLayoutParams();
 		if (b)
 		{
 			float video_quotiety = ((float) mVideoHeight / (float) mVideoWidth);
-			float layout_quotiety = ((float) screenWidth / (float) screenHeight);
+			float layout_quotiety = ((float) screenHeight / (float) screenWidth);
 			if (layout_quotiety > video_quotiety)
 			{
-				layoutParams.height = (int) (screenHeight * video_quotiety);
-				layoutParams.width = screenHeight;
+				layoutParams.height = (int) (screenWidth * video_quotiety);
+				layoutParams.width = screenWidth;
 			} else
 			{
-				layoutParams.height = screenWidth;
-				layoutParams.width = (int) (screenWidth / video_quotiety);
+				layoutParams.height = screenHeight;
+				layoutParams.width = (int) (screenHeight / video_quotiety);
 			}
 		} else
 		{
-			layoutParams.height = screenWidth;
-			layoutParams.width = screenHeight;
+			layoutParams.height = screenHeight;
+			layoutParams.width = screenWidth;
 		}
 		mVideoView.setLayoutParams(layoutParams);
 		updateFullButton(mFullScreenMode);
