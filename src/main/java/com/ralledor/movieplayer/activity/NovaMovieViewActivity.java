@@ -298,8 +298,8 @@ public class NovaMovieViewActivity extends BasePage implements MediaPlayer.OnErr
 
 		new Throwable().printStackTrace();
 
-		// The rate value comes from the spinner index through rateString.
-		String url = "http://v.videosite.example/fetchwebm" + mAlbum.vid + ".m3u8?rate=" + rateString(_rateIndex);
+		// The rate value comes from the spinner index through rateValue.
+		String url = "http://v.videosite.example/fetchwebm" + mAlbum.vid + ".m3u8?rate=" + rateValue(_rateIndex);
 
 		Ku6Log.d("@@@@@@@@@@@", "url=" + url);
 		Ku6Log.d("@@@@@@@@@", "video link: " + mAlbum.link);
@@ -696,7 +696,7 @@ public class NovaMovieViewActivity extends BasePage implements MediaPlayer.OnErr
 	 * Indices 0 to 3 match the four spinner entries; any other index falls back to the value for
 	 * index 0.
 	 */
-	private int rateString(int index) {
+	private int rateValue(int index) {
 		int tempRate;
 		switch (index) {
 		case 0:
@@ -913,18 +913,18 @@ public class NovaMovieViewActivity extends BasePage implements MediaPlayer.OnErr
 	}
 
 	@Override
-	public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
-		Ku6Log.i("zsn","onInfoarg1" + arg1);
+	public boolean onInfo(MediaPlayer mp, int what, int extra) {
+		Ku6Log.i("zsn","onInfoarg1" + what);
 		
 		// Pauses the player while buffering and restarts it afterwards; returning false leaves the
 		// event unconsumed.
-		if (arg1 == 701) {// 开始缓存，暂停播放
+		if (what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START) {// 开始缓存，暂停播放
 			mloadingView.setVisibility(View.VISIBLE);
-			arg0.pause();
+			mp.pause();
 
-		} else if (arg1 == 702) { // 缓存完成，继续播放
+		} else if (what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END) { // 缓存完成，继续播放
 			mloadingView.setVisibility(View.GONE);
-			arg0.start();
+			mp.start();
 
 		}
 		return false;

@@ -23,7 +23,7 @@ public class Video implements Serializable {
 	/**
 	 * Maps rate index 0 to 3 onto 299, 450, 799 or 1500; any other index gives 299.
 	 */
-	private int rateString(int rate_idx) {
+	private int rateValue(int rate_idx) {
 		int tempRate = 299;
 		switch (rate_idx) {
 		case 0:
@@ -50,7 +50,7 @@ public class Video implements Serializable {
 	 * The url is fetched only while videourl is null. Index 2 appends "?rate=799". A WSError, or a
 	 * fetch that gives no data object, returns null.
 	 */
-	public String getVideoUrl(int rate) {
+	public String getVideoUrl(int rateIndex) {
 		String videoUrl = null;
 		try {
 			if (videourl == null) {
@@ -64,7 +64,7 @@ public class Video implements Serializable {
 				videourl = "http://v.ku6.com/fetchwebm/" + id + ".m3u8";
 			}
 
-			videoUrl = videourl + "?rate=" + rateString(rate);
+			videoUrl = videourl + "?rate=" + rateValue(rateIndex);
 		} catch (WSError e) {
 			e.printStackTrace();
 		}

@@ -18,8 +18,8 @@ public class AlbumBuilder extends JSONBuilder<Album> {
 			album.link = jsonObj.optString("link");
 			if (album.link != null && album.link.lastIndexOf('/') >= 0
 					&& album.link.lastIndexOf('.') > album.link.lastIndexOf('/')) {
-				String aa = album.link.substring(0,album.link.lastIndexOf('.'));
-				album.vid = aa.substring(album.link.lastIndexOf('/'));
+				String linkWithoutExtension = album.link.substring(0,album.link.lastIndexOf('.'));
+				album.vid = linkWithoutExtension.substring(album.link.lastIndexOf('/'));
 			}
 		}
 		return album;
