@@ -20,8 +20,6 @@ import android.util.Log;
 import com.mirovik.analytics.db.AnalyticsDBAdapter;
 import com.mirovik.analytics.net.HttpManager;
 
-import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -78,7 +76,7 @@ public class NovaReport {
 		try {
 			JSONObject appLaunchedInfo = _info;
 			// Seconds since the epoch, e.g. 12345 ms gives 12.
-			appLaunchedInfo.put("local_time", new Timestamp(System.currentTimeMillis()).getTime()/1000);
+			appLaunchedInfo.put("local_time", System.currentTimeMillis()/1000);
 			
 		    WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		    if (wifiMan!=null)
@@ -151,7 +149,7 @@ public class NovaReport {
 		try
 		{
 			JSONObject appLaunchedInfo = _info;
-			appLaunchedInfo.put("local_time", new Timestamp(System.currentTimeMillis()).getTime()/1000);
+			appLaunchedInfo.put("local_time", System.currentTimeMillis()/1000);
 			int ver_code = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			// Defaults to 0, so the first run reports "from" 0.
@@ -229,8 +227,7 @@ public class NovaReport {
 		NetStatus netstatus = NovaReport.checkNetStatus(context);
 		if (!netstatus.equals(NetStatus.NONE)){
 			AnalyticsDBAdapter dbAdapter = AnalyticsDBAdapter.get(context);
-			List<APIMessage> msgs = new ArrayList<APIMessage>();
-			msgs = dbAdapter.getUnsendMsgs();
+			List<APIMessage> msgs = dbAdapter.getUnsendMsgs();
 			if ((msgs!=null)&&(msgs.size()!=0))
 			{
 				new reportTask(context).execute(msgs);

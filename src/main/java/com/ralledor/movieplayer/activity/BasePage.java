@@ -76,7 +76,7 @@ public class BasePage extends Activity implements CallBackInterface {
 		builder.setPositiveButton("设置",  new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent ;
-				if(android.os.Build.VERSION.SDK_INT>10){
+				if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 					intent= new Intent(Settings.ACTION_SETTINGS);
 				}else{
 					intent= new Intent(Settings.ACTION_WIRELESS_SETTINGS);
@@ -111,7 +111,6 @@ public class BasePage extends Activity implements CallBackInterface {
 	public boolean isWifiConnect() {
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(
                 CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetInfo = manager.getActiveNetworkInfo();
         NetworkInfo info = manager.getActiveNetworkInfo();
         if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
             return true;

@@ -169,7 +169,7 @@ public class NovaGridViewActivity extends BasePage {
 			for (int i = 0; i < _parts.parts.size(); i++) {
 				Button cellView;
 				cellView = new Button(this);
-				cellView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+				cellView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 				cellView.setText(_parts.parts.get(i).title);
 				cellView.setOnClickListener(_selectPartView);
 				cellView.setTag(_parts.parts.get(i));
@@ -307,7 +307,7 @@ public class NovaGridViewActivity extends BasePage {
 				showfailMsg();
 			}else{
 				try {
-				       FileOutputStream fos = openFileOutput("parts", 0);
+				       FileOutputStream fos = openFileOutput("parts", Context.MODE_PRIVATE);
 				       ObjectOutputStream oos = new ObjectOutputStream(fos);
 				       oos.writeObject(_parts);
 				       oos.close(); 
@@ -356,7 +356,7 @@ public class NovaGridViewActivity extends BasePage {
 				showfailMsg();
 			}else{
 				try {
-				       FileOutputStream fos = openFileOutput(_part.id + "albums", 0);
+				       FileOutputStream fos = openFileOutput(_part.id + "albums", Context.MODE_PRIVATE);
 				       ObjectOutputStream oos = new ObjectOutputStream(fos);
 				       oos.writeObject(_albums);
 				       oos.close(); 
@@ -373,8 +373,7 @@ public class NovaGridViewActivity extends BasePage {
 	 */
 	private void requestInitNet() {
 		try{
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = getApplicationContext().getResources().getDisplayMetrics();
+			DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 			int screenWidth = dm.widthPixels;
 			int screenHeight = dm.heightPixels;
 			TelephonyManager phoneMgr=(TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);		

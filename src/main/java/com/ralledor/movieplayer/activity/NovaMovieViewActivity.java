@@ -123,7 +123,7 @@ public class NovaMovieViewActivity extends BasePage implements MediaPlayer.OnErr
 				return false;
 			}
 		});
-		mloadingView = (View) findViewById(R.id.loadingView);
+		mloadingView = findViewById(R.id.loadingView);
 		mVideoIndex = 0;
 	}
 	
@@ -178,7 +178,7 @@ public class NovaMovieViewActivity extends BasePage implements MediaPlayer.OnErr
 		mNextButton = (ImageButton) findViewById(R.id.next);
 		mNextButton.setVisibility(View.GONE);
 		mCloseButton = (ImageButton) findViewById(R.id.close);
-		mSlider = (android.widget.SeekBar) findViewById(R.id.slider);
+		mSlider = (SeekBar) findViewById(R.id.slider);
 		mDurationTime = (TextView) findViewById(R.id.durationTime);
 		mCurrentTime = (TextView) findViewById(R.id.currentTime);
 
