@@ -40,7 +40,7 @@ import java.util.ArrayList;
 public class NovaGridViewActivity extends Activity {
 	private GridView _albumsBackView;
 	private LinearLayout _partsBackView;
-	private AlbumsAdapter _albumslAdapter;
+	private AlbumsAdapter _albumsAdapter;
 	private LinearLayout _failView;
 	private Albums _albums = null;
 	private Parts _parts = null;
@@ -56,8 +56,8 @@ public class NovaGridViewActivity extends Activity {
 
 		_albumsBackView = (GridView) findViewById(R.id.albumsBackView);
 		_albumsBackView.setNumColumns(2);
-		_albumslAdapter = new AlbumsAdapter(this);
-		_albumsBackView.setAdapter(_albumslAdapter);
+		_albumsAdapter = new AlbumsAdapter(this);
+		_albumsBackView.setAdapter(_albumsAdapter);
 
 		_albumsBackView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -66,7 +66,7 @@ public class NovaGridViewActivity extends Activity {
 					Toast.makeText(getApplicationContext(), R.string.NetError,
 							Toast.LENGTH_SHORT).show();
 				}else{
-					Album album = (Album) _albumslAdapter.getItem(position);
+					Album album = (Album) _albumsAdapter.getItem(position);
 					Intent intent = new Intent();
 					intent.putExtra("ablum", album);
 					intent.setClass(NovaGridViewActivity.this,NovaMovieViewActivity.class);
@@ -121,7 +121,7 @@ public class NovaGridViewActivity extends Activity {
 		if (_albums == null) {
 			_failView.setVisibility(View.VISIBLE);
 		} else {
-			_albumslAdapter.setList(_albums.albums);
+			_albumsAdapter.setList(_albums.albums);
 		}
 	}
 
